@@ -31,9 +31,9 @@ public class ieFrame extends Frame implements AppletStub, AppletContext
         applet.setStub(this);
         applet.setPreferredSize(new Dimension(600, 360));
         add("Center", applet);
-        pack();
         applet.init();
         applet.start();
+        pack();
         show();
     }
 
