@@ -78,9 +78,11 @@ public class Table extends Panel
 
     	// scrollbarOn is still true here, so sb always exists; setScrollbarOn(false) later only
     	// changes layout, and sb.getValue() keeps working.
+    	// With a visible amount of 1 the value runs up to nRows-nVisibleRows-1, the window whose
+    	// last row is the last data row, nRows-1.
     	if(scrollbarOn) {
         	add(sb = new Scrollbar(Scrollbar.VERTICAL, 0, nVisibleRows>100?10:1, 0,
-                (nVisibleRows>100?nVisibleRows-10:nRows-1)));
+                (nVisibleRows>100?nVisibleRows-10:nRows-nVisibleRows)));
         }
         // One spare row and column lets insertEmptyRow shift the last filled row (at most nRows-1)
         // down into index nRows.
@@ -222,11 +224,12 @@ public class Table extends Panel
 
             	scrollTable();
 
-            	if(rHiLight>0)
-            		unsetHiLight(rHiLight+sb.getValue());
+            	// The old highlight may sit on any visible row, so each one is cleared.
+            	for(int i=nFixedRows; i<nVisibleRows+nFixedRows; i++)
+            		unsetHiLight(i+sb.getValue());
 
-            	// The highlight is reapplied only when that row is still below the fixed rows in
-            	// the window.
+            	// The highlight is reapplied only when that row is in the window, below the fixed
+            	// rows.
             	if(rHiLight-sb.getValue()>=nFixedRows)
             		setHiLight(rHiLight);
 
@@ -341,7 +344,7 @@ public class Table extends Panel
 
     public void setText(String s, int r, int c, boolean red) {
 
-      if(red)
+      if(red && r-sb.getValue()<=nVisibleRows && r-sb.getValue()>0)
         cells[r-sb.getValue()][c].setTextColor(new Color(255,0,0));
       setText(s, r, c);
     }
@@ -362,7 +365,7 @@ public class Table extends Panel
 
     public void setHiLight(int r) {
 
-        if(r-sb.getValue()>=nFixedRows)
+        if(r-sb.getValue()>=nFixedRows && r-sb.getValue()<nVisibleRows+nFixedRows)
         	for(int i=0; i<nCols; i++)
             	cells[r-sb.getValue()][i].setHiLight();
         // Stored even when the row is off screen so a later scroll can reapply the highlight.
@@ -371,7 +374,7 @@ public class Table extends Panel
 
     public void unsetHiLight(int r) {
 
-        if(r-sb.getValue()>=nFixedRows)
+        if(r-sb.getValue()>=nFixedRows && r-sb.getValue()<nVisibleRows+nFixedRows)
         	for(int i=0; i<nCols; i++)
             	cells[r-sb.getValue()][i].unsetHiLight();
     }
