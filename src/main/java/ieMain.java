@@ -350,7 +350,9 @@ public class ieMain extends Applet implements Runnable
      */
     public void play()
     {
-	// Each press of play starts a new thread running run().
+	// Each press of play replaces any thread still playing with a new one running run(), so
+	// stop() always reaches the one that plays.
+	if (playThread != null) playThread.stop();
 	playThread = new Thread(this);
 	playThread.start();
     }
