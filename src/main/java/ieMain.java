@@ -743,6 +743,11 @@ public class ieMain extends Applet implements Runnable
 		      pc.initFactTableFromString(factTable);
 		      pc.initRuleTableFromString(ruleTable);
 
+                      // The opened base's own starting values are what reset restores
+                      TFcolumn = new String[factTable.lastNonEmptyRow()];
+                      for (int r=0; r < factTable.lastNonEmptyRow(); r++)
+                          TFcolumn[r] = factTable.getText(r+1, 2);
+
                       // Write status and explain strings
                       statusTextField.setText(createStatusString());
                       explainTextArea.setText(createExplainString(
