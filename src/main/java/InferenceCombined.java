@@ -15,10 +15,10 @@ class InferenceCombined {
 		for (int rowCount=1;rowCount<=2;rowCount++) {
 			for (int factCount=1;factCount<=numFacts;factCount++) {
 				tempString = factTable.getText(factCount,rowCount);
-				// Empty cells become "`" because StringTokenizer merges adjacent delimiters and
-				// would shift later columns; for example, facts "A","" over "T","F" give
-				// "A^`~T^F@".
-				if (tempString.trim().equals(""))
+				// Empty cells, and cells never set (null), become "`" because StringTokenizer
+				// merges adjacent delimiters and would shift later columns; for example, facts
+				// "A","" over "T","F" give "A^`~T^F@".
+				if (tempString == null || tempString.trim().equals(""))
 					tempString = "`";
 				if ((factCount == 1) && (rowCount == 1)) {
 					resultCombinedString = tempString;
@@ -35,7 +35,7 @@ class InferenceCombined {
 		for (int rowCount=0;rowCount<=2;rowCount++) {
 			for (int ruleCount=1;ruleCount<=numberOfRules;ruleCount++) {
 				tempString = ruleTable.getText(ruleCount,rowCount);
-				if (tempString.trim().equals(""))
+				if (tempString == null || tempString.trim().equals(""))
 					tempString = "`";
 				if ((ruleCount == 1) && (rowCount == 0)) {
 					resultCombinedString = resultCombinedString + tempString;
