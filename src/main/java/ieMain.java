@@ -316,12 +316,12 @@ public class ieMain extends Applet implements Runnable
 		    }
 		    else {
 			// If factTable == endResult finished = true;
-			// else finished = false;
+			// else finished = false, and endResult takes this pass's facts
 			finished = true;
 			for(int r=0; r < factTable.lastNonEmptyRow(); r++) {
 			    if (!factTable.getText(r+1,2).equals(endResult[r])) {
 			    	finished = false;
-				break;
+				endResult[r] = factTable.getText(r+1,2);
 			    }
 			}
 		    }
