@@ -1,0 +1,256 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import util.ImageButton;
+import util.State;
+import util.Statable;
+
+/**
+ * Each job through the program's own start class, ieFrame, with its buttons clicked. Where a
+ * FileDialog stands in the way, the State's dialog choice is replaced and the rest runs as it is.
+ */
+public class ieMainTest {
+
+    ieFrame frame;
+    ieMain app;
+
+    @Before
+    public void start() throws Exception {
+        frame = new ieFrame();
+        app = frame.applet;
+        for (int i = 0; i < 500 && !app.alreadyPainted; i++)
+            Thread.sleep(10);
+    }
+
+    @After
+    public void close() {
+        app.stop();
+        for (Window w : Window.getWindows())
+            w.dispose();
+    }
+
+    void click(ImageButton b) {
+        b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+        b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+    }
+
+    void step(int times) {
+        for (int i = 0; i < times; i++)
+            click(app.stepButton);
+    }
+
+    /** The T/F/?/G column of every fact, as one string. */
+    String facts() {
+        String s = "";
+        for (int r = 1; r <= app.factTable.lastNonEmptyRow(); r++)
+            s += app.factTable.getText(r, 2);
+        return s;
+    }
+
+    /** The messages of the MsgBoxes shown since the last call; they are closed. */
+    List<String> messages() {
+        List<String> m = new ArrayList<String>();
+        for (Window w : Window.getWindows())
+            if (w instanceof MsgBox && w.isDisplayable()) {
+                m.add(((MsgBox) w).st);
+                w.dispose();
+            }
+        return m;
+    }
+
+    /** Clicks Open, with the dialog's choice replaced by the given base. */
+    void open(final String combined) {
+        app.state = new State(app, "ieMain.dat") {
+            public Statable loadFromDialog() {
+                return new InferenceStatable(combined);
+            }
+        };
+        click(app.openButton);
+    }
+
+    /** n facts, 1 T, n G and the rest ?, chained by rules "1" then 2, ..., "n-1" then n. */
+    static String chain(int n) {
+        String desc = "f1", tf = "T", ifs = "1", thens = "2", comments = "`";
+        for (int i = 2; i <= n; i++) {
+            desc += "^f" + i;
+            tf += i == n ? "^G" : "^?";
+        }
+        for (int i = 2; i < n; i++) {
+            ifs += "^" + i;
+            thens += "^" + (i + 1);
+            comments += "^`";
+        }
+        return desc + "~" + tf + "@" + ifs + "~" + thens + "~" + comments;
+    }
+
+    void waitUntilFinished() throws InterruptedException {
+        for (int i = 0; i < 100 && !app.finished; i++)
+            Thread.sleep(100);
+    }
+
+    @Test
+    public void startLoadsTheDefaultBase() {
+        assertEquals("The sky is cloudy", app.factTable.getText(1, 1));
+        assertEquals("TF??G", facts());
+        assertEquals("(3 OR 2) AND 4", app.ruleTable.getText(1, 0));
+        assertEquals(1, app.ruleTable.rHiLight);
+        assertEquals("Ready to process facts: 3, 2, 4", app.statusTextField.getText());
+        assertEquals("If (rain is coming or it is freezing) and going for a walk then take an umbrella.",
+                app.explainTextArea.getText());
+    }
+
+    @Test
+    public void stepEvaluatesTheCurrentRuleAndMovesOn() {
+        step(1);
+        assertEquals("TF??G", facts());
+        step(1);
+        assertEquals("TFT?G", facts());
+        assertEquals(3, app.ruleTable.rHiLight);
+        assertEquals("Ready to process facts: 2", app.statusTextField.getText());
+        assertEquals("If not it is freezing then going for a walk.", app.explainTextArea.getText());
+    }
+
+    @Test
+    public void playStepsUntilNoGoalCanChange() throws Exception {
+        click(app.playButton);
+        waitUntilFinished();
+        assertEquals("TFTTT", facts());
+        assertEquals("All possible steps have been taken.", app.statusTextField.getText());
+    }
+
+    @Test
+    public void stopHaltsPlayEvenAfterTwoPresses() throws Exception {
+        open(chain(12));
+        app.reset();
+        click(app.playButton);
+        click(app.playButton);
+        Thread.sleep(1500);
+        click(app.stopButton);
+        String stopped = facts();
+        Thread.sleep(2500);
+        assertEquals(stopped, facts());
+        assertFalse(app.finished);
+    }
+
+    @Test
+    public void resetRestoresTheStartingFacts() {
+        step(4);
+        assertEquals("TFTTT", facts());
+        click(app.resetButton);
+        assertEquals("TF??G", facts());
+        assertEquals(1, app.currentRuleRow);
+        assertEquals("Ready to process facts: 3, 2, 4", app.statusTextField.getText());
+    }
+
+    @Test
+    public void clearAllEmptiesTheTables() {
+        click(app.clearButton);
+        assertEquals(0, app.factTable.lastNonEmptyRow());
+        assertEquals(0, app.ruleTable.lastNonEmptyRow());
+        assertEquals("", app.explainTextArea.getText());
+    }
+
+    @Test
+    public void saveWritesANeverTypedCellAsEmptyAndOpenReadsTheBaseBack() throws Exception {
+        File file = File.createTempFile("base", ".dat");
+        file.deleteOnExit();
+        app.state = new State(app, file.getAbsolutePath());
+        app.ruleTable.setText("NOT 5", 4, 0);
+        app.ruleTable.setText("1", 4, 1);
+        click(app.saveButton);
+
+        Statable saved = new State(app, file.getAbsolutePath()).load();
+        click(app.clearButton);
+        open(((InferenceStatable) saved).getExpression());
+        assertEquals("TF??G", facts());
+        assertEquals("Take an umbrella", app.factTable.getText(5, 1));
+        assertEquals("NOT 5", app.ruleTable.getText(4, 0));
+        assertEquals("", app.ruleTable.getText(4, 2));
+        assertEquals("A walk when not freezing", app.ruleTable.getText(3, 2));
+    }
+
+    @Test
+    public void resetAfterOpenRestoresTheOpenedBase() {
+        step(6);
+        open(chain(10));
+        click(app.resetButton);
+        assertEquals("T????????G", facts());
+    }
+
+    @Test
+    public void ruleErrorsShowTheirMessageAndStop() {
+        app.ruleTable.setText("(3 OR 2 AND 4", 1, 0);
+        step(1);
+        assertEquals("[Mismatched parenthesis.]", messages().toString());
+        app.ruleTable.setText("3 MAYBE 4", 1, 0);
+        step(1);
+        assertEquals("[Error evaluating \"3 MAYBE 4\"]", messages().toString());
+        app.ruleTable.setText("7", 1, 0);
+        step(1);
+        assertEquals("[Rule 7 is not yet determined as T or F]", messages().toString());
+        assertEquals(1, app.currentRuleRow);
+        assertEquals("TF??G", facts());
+    }
+
+    @Test
+    public void anInvalidFactValueIsRefused() {
+        app.factTable.setText("X", 2, 2);
+        step(1);
+        assertEquals("[Facts must be T, F, ? or G, (Cannot convert \"X\" to T, F, ? or G in row 2 of the fact table.)]",
+                messages().toString());
+        assertEquals(1, app.currentRuleRow);
+    }
+
+    @Test
+    public void factsAndRulesBelowTheWindowAreSteppedThrough() {
+        open(chain(12));
+        app.reset();
+        step(11);
+        assertEquals("TTTTTTTTTTTT", facts());
+        assertEquals("All possible steps have been taken.", app.statusTextField.getText());
+    }
+
+    @Test
+    public void scrolledToItsEndEachTableShowsItsLastRows() {
+        for (Table t : new Table[] { app.factTable, app.ruleTable }) {
+            t.setText("last", t.nRows - 1, 1);
+            t.sb.setValue(t.sb.getMaximum());
+            t.sb.postEvent(new Event(t.sb, Event.SCROLL_PAGE_DOWN, null));
+            assertEquals("last", t.cells[t.nVisibleRows][1].getText());
+        }
+    }
+
+    @Test
+    public void afterAScrollOnlyTheCurrentRuleIsHighlighted() {
+        step(2);
+        Table t = app.ruleTable;
+        for (int v = 1; v <= 2; v++) {
+            t.sb.setValue(v);
+            t.sb.postEvent(new Event(t.sb, Event.SCROLL_LINE_DOWN, null));
+        }
+        for (int i = 1; i <= t.nVisibleRows; i++)
+            assertEquals("row " + i, i == 1 ? Color.red : Color.white, t.cells[i][0].bgColor);
+    }
+
+    @Test
+    public void playEndsWhenAPassChangesNothing() throws Exception {
+        open("f1^f2^f3^f4^f5~T^?^?^?^G@2^1^4~3^2^5~`^`^`");
+        app.reset();
+        step(12);
+        assertTrue(app.finished);
+        assertEquals("TTT?G", facts());
+    }
+}
