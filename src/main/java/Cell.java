@@ -241,7 +241,7 @@ class Cell extends Canvas {
 				scrollingOffset = text.length() - 2;
 			}
 			scrollText(scrollingOffset + 2);
-		} else if (x < (fm.charWidth('a'))) {	// moved to the left
+		} else if (x < (fm.charWidth('a')) && scrollingOffset > 0) {	// moved to the left of scrolled text
 			if (scrollingOffset < 2) {
 				scrollingOffset = 2;
 			}
@@ -327,7 +327,7 @@ class Cell extends Canvas {
 		}
 		if (key == Event.RIGHT) {
 			mouse1X = NULL;
-			if (currentChar < text.length()) {
+			if (text != null && currentChar < text.length()) {
 				mouseX += fm.charWidth(text.charAt(currentChar));
 				if (mouseX >= (width - 1)) { 	// scroll text if cursor moved after last visible digit
 					scrollText(scrollingOffset + 2);

@@ -141,7 +141,7 @@ public class Table extends Panel
             x = x + colWidth[i];
         }
 
-		g.drawLine(width,hasTitle?titleHeight:0,width,hasTitle?height-titleHeight:height);
+		g.drawLine(width,hasTitle?titleHeight:0,width,height);
 		g.drawLine(0,height,width,height);
 
         if(scrollbarOn)
@@ -187,7 +187,9 @@ public class Table extends Panel
       	if (keycode == 10) {
       		lastNonEmptyRow();
         	insertEmptyRow(currentVisibleRow);
-        	setCurrent(currentVisibleRow+1, currentCol);
+        	// The cursor moves down only while a visible row lies below it.
+        	if(currentVisibleRow<nVisibleRows+nFixedRows-1)
+        		setCurrent(currentVisibleRow+1, currentCol);
       	}
       	else if (keycode == 8 || keycode == 127)
 
@@ -200,7 +202,7 @@ public class Table extends Panel
       	}
       	else if (keycode == Event.DOWN) {
 
-            if(currentVisibleRow<lastNonEmptyRow(currentCol))
+            if(currentRow<lastNonEmptyRow(currentCol) && currentVisibleRow<nVisibleRows+nFixedRows-1)
         		setCurrent(currentVisibleRow+1, currentCol);
       	}
       	else if (keycode == 9) {
@@ -304,8 +306,8 @@ public class Table extends Panel
 
     	font=f;
 
-    	for(int i=0; i<nRows+nFixedRows; i++)
-        	for(int j=0; j<nCols+nFixedCols; j++)
+    	for(int i=0; i<nVisibleRows+nFixedRows; i++)
+        	for(int j=0; j<nVisibleCols+nFixedCols; j++)
             	cells[i][j].setFont(f);
        	repaint();
     }
@@ -452,16 +454,17 @@ public class Table extends Panel
 
         for(int j=0; j<nCols+nFixedCols; j++) {
 
-            for(int i=rr; i<l; i++) {
+            // rr is a visible row and l a data row, so the shift ends at l's visible row.
+            for(int i=rr; i<l-sb.getValue(); i++) {
                 cellValues[i+sb.getValue()][j]=cellValues[i+1+sb.getValue()][j];
                 if(i<=nVisibleRows)
                     cells[i][j].resetText(cellValues[i+sb.getValue()][j]);
             }
 
-            if(rr<=l) {
+            if(rr+sb.getValue()<=l) {
 
                 cellValues[l][j]="";
-                if(l<=nVisibleRows)
+                if(l-sb.getValue()<=nVisibleRows && l-sb.getValue()>0)
                     cells[l-sb.getValue()][j].resetText(cellValues[l][j]);
             }
 		}
@@ -482,7 +485,7 @@ public class Table extends Panel
         		cellValues[i+1][j]=cellValues[i][j];
         		cellValues[i][j]="";
 
-        		if(i+1<=nVisibleRows) {
+        		if(i+1-sb.getValue()<=nVisibleRows) {
             		cells[i+1-sb.getValue()][j].resetText(cellValues[i+1][j]);
             		cells[i-sb.getValue()][j].resetText(cellValues[i][j]);
         		}
