@@ -47,6 +47,10 @@ public class myTextArea extends Canvas
         while(fm.stringWidth(tmp)>width-5) {
 
            	pos1=tmp.indexOf(" ",pos1);
+           	// With no space left the rest goes on the last line, cut at the border.
+           	if(pos1==-1) break;
+           	// A first word wider than the area gets a line of its own.
+           	pos2=pos1;
 
             while(fm.stringWidth(tmp.substring(0,pos1))<width-5) {
             	pos2=pos1;
@@ -60,7 +64,7 @@ public class myTextArea extends Canvas
             pos1=0;
         }
 
-        if(pos1==0) pos1=tmp.length();
+        if(pos1<=0) pos1=tmp.length();
         g.drawString(tmp.substring(0,pos1),3,h*rp++);
     }
 
