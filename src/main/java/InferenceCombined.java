@@ -59,7 +59,8 @@ class InferenceCombined {
 		if (combinedString != null) {
 			StringTokenizer parserTokenizer = new StringTokenizer(combinedString,"@");//first tokenizer
 			factString = parserTokenizer.nextToken();
-			ruleString = parserTokenizer.nextToken();
+			// A base saved with no rules has nothing after the "@".
+			ruleString = parserTokenizer.hasMoreTokens() ? parserTokenizer.nextToken() : "";
 		}
 	}
 

@@ -63,8 +63,8 @@ public class InferenceStatable implements Statable {
 	/*
 	 * Set expression.
 	 */
-	public void setExpression () {
-		expression = expression;
+	public void setExpression (String expression) {
+		this.expression = expression;
 		markDirty();
 	}
 

@@ -208,6 +208,9 @@ public class ieMain extends Applet implements Runnable
      */
     public void paint(Graphics g)
     {
+	// init stops before the buttons exist when an image fails to load; nothing is placed then.
+	if (resetButton == null) return;
+
 	// The layout is null, so components are placed here once, on the first paint. Button widths
 	// 19+51*4+41+80+41+62+60+72+19 = 598 pixels fill x from 1 to 599 with no gaps.
 	if(!alreadyPainted) {
@@ -243,7 +246,7 @@ public class ieMain extends Applet implements Runnable
     /**
      * Step action - Step to parse next rule if rule evaluated
      */
-    public void step() 
+    public synchronized void step() 
     {
 	if (!finished) {
             // Check that all fact values are valid
@@ -351,7 +354,8 @@ public class ieMain extends Applet implements Runnable
     public void play()
     {
 	// Each press of play replaces any thread still playing with a new one running run(), so
-	// stop() always reaches the one that plays.
+	// stop() always reaches the one that plays. step() is synchronized, so a Step pressed while
+	// playing waits for the step under way.
 	if (playThread != null) playThread.stop();
 	playThread = new Thread(this);
 	playThread.start();
@@ -618,6 +622,7 @@ public class ieMain extends Applet implements Runnable
 	// 12, 3". With no numbers, the trim removes ": " instead.
 	String retSt = "Ready to process facts: ";
 	String ifPart = ruleTable.getText(currentRuleRow,0);
+	if (ifPart == null) ifPart = "";
 	for (int i=0; i<ifPart.length(); i++) {
 	    String c = ifPart.substring(i,i+1);
 	    if (isInteger(c)) {
@@ -748,6 +753,12 @@ public class ieMain extends Applet implements Runnable
                       for (int r=0; r < factTable.lastNonEmptyRow(); r++)
                           TFcolumn[r] = factTable.getText(r+1, 2);
 
+                      // The opened base starts from its first rule, with no pass taken
+                      ruleTable.unsetHiLight(currentRuleRow);
+                      prevRuleRow=-1; currentRuleRow=1;
+                      finished=false; endResult=null;
+                      ruleTable.setHiLight(currentRuleRow);
+
                       // Write status and explain strings
                       statusTextField.setText(createStatusString());
                       explainTextArea.setText(createExplainString(
@@ -802,6 +813,8 @@ public class ieMain extends Applet implements Runnable
      */
     public boolean evaluateRule(int r) {
 	String ruleText = ruleTable.getText(r,0);
+	// A rule row never typed in is read as an empty rule.
+	if (ruleText == null) ruleText = "";
 	// A rule with no parentheses goes straight to parseRule.
 	if(ruleText.indexOf('(') == -1 && ruleText.indexOf(')') == -1) {
 		return parseRule(ruleText);
@@ -816,7 +829,7 @@ public class ieMain extends Applet implements Runnable
     public boolean parseParen(String st) {
 	Vector leftV = countTokens(st, '(');
 	Vector rightV = countTokens(st, ')');
-	// Only the counts of '(' and ')' are compared, not their order.
+	// The counts of '(' and ')' are compared here; a '(' with no ')' after it is caught below.
 	if (leftV.size() != rightV.size()) {
 	    new MsgBox("Mismatched parenthesis.");
 	    errno = false;
@@ -834,6 +847,11 @@ public class ieMain extends Applet implements Runnable
 	while(st.indexOf('(') != -1) {
 		int nextLP = st.indexOf('(', prevLP+1);
 		int nextRP = st.indexOf(')', prevLP+1);
+		if (nextRP == -1) {
+		    new MsgBox("Mismatched parenthesis.");
+		    errno = false;
+		    return errno;
+		}
 		if(nextRP < nextLP || nextLP == -1) {			
 			st = st.substring(0,prevLP) 
 		   	+ parseRule(st.substring(prevLP+1,nextRP))
