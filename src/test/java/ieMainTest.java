@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ public class ieMainTest {
     public void start() throws Exception {
         frame = new ieFrame();
         app = frame.applet;
-        for (int i = 0; i < 500 && !app.alreadyPainted; i++)
+        for (int i = 0; i < 500 && (!app.alreadyPainted || app.ruleTable.cells[10][2].fm == null); i++)
             Thread.sleep(10);
     }
 
@@ -45,6 +48,22 @@ public class ieMainTest {
     void click(ImageButton b) {
         b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
         b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+    }
+
+    /** Clicks the cell of visible row r, column c, at x in the cell; the table takes it as current. */
+    Cell press(Table t, int r, int c, int x) {
+        Cell cell = t.cells[r][c];
+        cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_PRESSED, 0, 0, x, 5, 1, false));
+        return cell;
+    }
+
+    void key(Table t, int r, int c, int code, char ch) {
+        press(t, r, c, 5).dispatchEvent(new KeyEvent(t.cells[r][c], KeyEvent.KEY_PRESSED, 0, 0, code, ch));
+    }
+
+    void scroll(Table t, int value) {
+        t.sb.setValue(value);
+        t.sb.postEvent(new Event(t.sb, Event.SCROLL_ABSOLUTE, null));
     }
 
     void step(int times) {
@@ -180,12 +199,21 @@ public class ieMainTest {
         assertEquals("NOT 5", app.ruleTable.getText(4, 0));
         assertEquals("", app.ruleTable.getText(4, 2));
         assertEquals("A walk when not freezing", app.ruleTable.getText(3, 2));
+
+        open("f1~T@");
+        assertEquals("T", facts());
+        assertEquals(0, app.ruleTable.lastNonEmptyRow());
     }
 
     @Test
-    public void resetAfterOpenRestoresTheOpenedBase() {
+    public void openStartsTheOpenedBaseFromItsFirstRuleAndResetRestoresIt() {
         step(6);
         open(chain(10));
+        step(1);
+        assertEquals("TT???????G", facts());
+        open(chain(10));
+        step(1);
+        assertEquals("TT???????G", facts());
         click(app.resetButton);
         assertEquals("T????????G", facts());
     }
@@ -221,6 +249,52 @@ public class ieMainTest {
         step(11);
         assertEquals("TTTTTTTTTTTT", facts());
         assertEquals("All possible steps have been taken.", app.statusTextField.getText());
+    }
+
+    @Test
+    public void editingAScrolledTableKeepsCellsAndRowsInStep() {
+        open(chain(12));
+        Table t = app.ruleTable;
+        scroll(t, 2);
+        key(t, 10, 0, KeyEvent.VK_BACK_SPACE, '\b');
+        assertEquals("11", t.getText(11, 0));
+        key(t, 3, 0, KeyEvent.VK_ENTER, '\n');
+        assertEquals("", t.getText(6, 0));
+        assertEquals("11", t.cells[10][0].getText());
+
+        scroll(t, 1);
+        key(t, 10, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
+        key(t, 10, 0, KeyEvent.VK_ENTER, '\n');
+        assertEquals(10, t.getCurrentVisibleRow());
+        assertEquals("11", t.getText(13, 0));
+
+        t.setText("last", 39, 0);
+        scroll(t, 29);
+        key(t, 1, 0, KeyEvent.VK_BACK_SPACE, '\b');
+        assertEquals("last", t.getText(38, 0));
+
+        app.factTable.setFont(new Font("Helvetica", Font.PLAIN, 12));
+        app.factTable.setText("x", 1, 1);
+        Cell cell = press(app.factTable, 1, 1, 25);
+        int anchor = cell.mouseX;
+        cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_DRAGGED, 0, 0, 0, 5, 0, false));
+        assertEquals(anchor, cell.mouse1X);
+    }
+
+    @Test
+    public void wordsWiderThanTheLineAreDrawnInIt() {
+        String wide = "Averyveryverylongdescriptionwithnospaceatallinit";
+        for (String text : new String[] { "If it rains then " + wide, wide + " then rain" }) {
+            BufferedImage image = new BufferedImage(290, 56, BufferedImage.TYPE_INT_RGB);
+            app.explainTextArea.setText(text);
+            app.explainTextArea.paint(image.getGraphics());
+            int inked = 0;
+            for (int x = 3; x < 287; x++)
+                for (int y = 3; y < 53; y++)
+                    if (image.getRGB(x, y) != 0xff000000)
+                        inked++;
+            assertTrue(text, inked > 0);
+        }
     }
 
     @Test
