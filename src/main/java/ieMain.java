@@ -734,6 +734,8 @@ public class ieMain extends Applet implements Runnable
               return true;
           } else if (evt.target.equals(openButton)) {
  	      InferenceStatable pts= (InferenceStatable) state.loadFromDialog();
+	      // The opened file becomes the one Save writes to.
+	      saveButton.enable(state.canSave());
 	      if(pts != null) { 
 	          String expression = pts.getExpression();
 	          if (expression != null) {
