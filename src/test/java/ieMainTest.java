@@ -301,8 +301,7 @@ public class ieMainTest {
     public void scrolledToItsEndEachTableShowsItsLastRows() {
         for (Table t : new Table[] { app.factTable, app.ruleTable }) {
             t.setText("last", t.nRows - 1, 1);
-            t.sb.setValue(t.sb.getMaximum());
-            t.sb.postEvent(new Event(t.sb, Event.SCROLL_PAGE_DOWN, null));
+            scroll(t, t.sb.getMaximum());
             assertEquals("last", t.cells[t.nVisibleRows][1].getText());
         }
     }
@@ -311,10 +310,8 @@ public class ieMainTest {
     public void afterAScrollOnlyTheCurrentRuleIsHighlighted() {
         step(2);
         Table t = app.ruleTable;
-        for (int v = 1; v <= 2; v++) {
-            t.sb.setValue(v);
-            t.sb.postEvent(new Event(t.sb, Event.SCROLL_LINE_DOWN, null));
-        }
+        for (int v = 1; v <= 2; v++)
+            scroll(t, v);
         for (int i = 1; i <= t.nVisibleRows; i++)
             assertEquals("row " + i, i == 1 ? Color.red : Color.white, t.cells[i][0].bgColor);
     }
