@@ -696,6 +696,11 @@ public class ieMain extends Applet implements Runnable
                   return "";
               else if (ruleTable.getText(r,1).equals(""))
                   return "";
+              else if (!isInteger(ruleTable.getText(r,1))) {
+                  new MsgBox("Error evaluating \"" + ruleTable.getText(r,1) + "\"");
+                  errno = false;
+                  return "";
+              }
               else {  
 	          // The THEN cell is read as a fact number and replaced by that fact's description,
 	          // and the whole sentence is lower-cased. Example: IF "1 AND 2" with THEN "3" gives
@@ -1054,8 +1059,14 @@ public class ieMain extends Applet implements Runnable
 	if(!checkFactForEmpty(ruleTable.getText(ruleRow,1), 0))
 	    return errno;
 	// A true rule sets its THEN fact to T; a false rule never writes F.
-	if(state) 
+	if(state) {
+	    if (!isInteger(ruleTable.getText(ruleRow,1))) {
+		new MsgBox("Error evaluating \"" + ruleTable.getText(ruleRow,1) + "\"");
+		errno = false;
+		return errno;
+	    }
  	    factTable.setText("T",new Integer(ruleTable.getText(ruleRow,1)).intValue(), 2, true);
+	}
 	return true;
     }
 	
