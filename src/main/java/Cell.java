@@ -277,7 +277,7 @@ class Cell extends Canvas {
 			return false;
 		}
 		// Backspace and delete both remove text before the caret, or the selected range.
-		if ((key == 8) || (key == 127)) { // If the key is backspace or "delete"
+		if ((key == Event.BACK_SPACE) || (key == Event.DELETE)) { // If the key is backspace or "delete"
 			if (mouseX == mouse1X) {
 				mouse1X = NULL;
 			}

@@ -184,14 +184,14 @@ public class Table extends Panel
     public boolean keyDown(Event e, int keycode) {
 
       	currentRow=currentVisibleRow+sb.getValue();
-      	if (keycode == 10) {
+      	if (keycode == Event.ENTER) {
       		lastNonEmptyRow();
         	insertEmptyRow(currentVisibleRow);
         	// The cursor moves down only while a visible row lies below it.
         	if(currentVisibleRow<nVisibleRows+nFixedRows-1)
         		setCurrent(currentVisibleRow+1, currentCol);
       	}
-      	else if (keycode == 8 || keycode == 127)
+      	else if (keycode == Event.BACK_SPACE || keycode == Event.DELETE)
 
             	cellValues[currentRow][currentCol] = cells[currentVisibleRow][currentCol].getText();
       	else if (keycode == Event.UP) {
@@ -205,7 +205,7 @@ public class Table extends Panel
             if(currentRow<lastNonEmptyRow(currentCol) && currentVisibleRow<nVisibleRows+nFixedRows-1)
         		setCurrent(currentVisibleRow+1, currentCol);
       	}
-      	else if (keycode == 9) {
+      	else if (keycode == Event.TAB) {
 
       		// Tab only moves right while currentCol is below 2.
       		if(currentCol<2)

@@ -470,7 +470,7 @@ public class ieMain extends Applet implements Runnable
             System.out.println("CurrentVisibleRow = " + cvr + ", CurrentRow = " + cr + ", CurrentCol = " + cc + ", LastRow =  " + lastR);
 
             // Carriage return actions for factTable
-            if ( key == 10 ) {
+            if ( key == Event.ENTER ) {
                 if (cvr < lastR+1) {
                     // set row number to last row
                     factTable.setText(String.valueOf(lastR), lastR, 0);
@@ -492,7 +492,7 @@ public class ieMain extends Applet implements Runnable
             }
                 
             // Delete actions for factTable
-            else if ( key == 8 || key == 127 ) {
+            else if ( key == Event.BACK_SPACE || key == Event.DELETE ) {
                 // set TFcolumn value
                 if (cc == 2) TFcolumn[cr-1] = factTable.getText(cr,2);
 
@@ -565,7 +565,7 @@ public class ieMain extends Applet implements Runnable
        else {
             // In the rule table only Backspace and Delete are handled, and only an empty row is
             // removed.
-            if ( key == 8 || key == 127 ) {
+            if ( key == Event.BACK_SPACE || key == Event.DELETE ) {
                 int cvr  = ruleTable.getCurrentVisibleRow();
                 int cc = ruleTable.getCurrentCol();
                 int lastR = ruleTable.lastNonEmptyRow();
