@@ -32,8 +32,8 @@ class Cell extends Canvas {
 	FontMetrics	fm;
 	int		currentChar;	// Number of current char
 	int		current1Char;	// Number of current char of mouse1
-	Color		bgColor = new Color(255, 255, 255);
-	Color		fgColor = new Color(0, 0, 0);
+	Color		bgColor = Color.white;
+	Color		fgColor = Color.black;
 	int		scrollingOffset;
 	Color		textColor = Color.black;
 	int		cursorX, cursorY;
@@ -161,7 +161,7 @@ class Cell extends Canvas {
 	 * Sets the highlights of the cell on.
 	 */
 	public void setHiLight() {
-		bgColor = new Color(255, 0, 0);
+		bgColor = Color.red;
 		repaint();
 	}
 
@@ -169,7 +169,7 @@ class Cell extends Canvas {
 	 * Sets the highlights of the cell off.
 	 */
 	public void unsetHiLight() {
-		bgColor = new Color(255, 255, 255);
+		bgColor = Color.white;
 		repaint();
 	}
 

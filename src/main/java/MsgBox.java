@@ -25,7 +25,7 @@ public class MsgBox extends Frame {
 		comp = c;
 		st = s;
 		setTitle("Error");
-		setBackground(new Color(255,255,255));
+		setBackground(Color.white);
 		setLayout(new FlowLayout(FlowLayout.CENTER,10,10));
 		add(new Label(s,Label.CENTER));
         	add(new Button("OK"));
@@ -41,7 +41,7 @@ public class MsgBox extends Frame {
         public MsgBox(String s) {
                 st = s;
                 setTitle("Error");
-                setBackground(new Color(255,255,255));
+                setBackground(Color.white);
                 setLayout(new FlowLayout(FlowLayout.CENTER,10,10));
                 add(new Label(s,Label.CENTER));
                 add(new Button("OK"));

@@ -347,7 +347,7 @@ public class Table extends Panel
     public void setText(String s, int r, int c, boolean red) {
 
       if(red && r-sb.getValue()<=nVisibleRows && r-sb.getValue()>0)
-        cells[r-sb.getValue()][c].setTextColor(new Color(255,0,0));
+        cells[r-sb.getValue()][c].setTextColor(Color.red);
       setText(s, r, c);
     }
 
