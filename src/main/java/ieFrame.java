@@ -62,7 +62,7 @@ public class ieFrame extends Frame implements AppletStub, AppletContext
     public Image getImage(URL url) { return Toolkit.getDefaultToolkit().getImage(url); }
     public AudioClip getAudioClip(URL url) { return null; }
     public Applet getApplet(String name) { return null; }
-    public Enumeration<Applet> getApplets() { return Collections.enumeration(Collections.singleton((Applet) applet)); }
+    public Enumeration<Applet> getApplets() { return Collections.enumeration(Collections.singleton(applet)); }
     public void showDocument(URL url) { }
     public void showDocument(URL url, String target) { }
     public void setStream(String key, InputStream stream) { }

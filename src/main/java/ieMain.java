@@ -937,15 +937,15 @@ public class ieMain extends Applet implements Runnable
                 // Handle possibility of parenthesis containing notted operand
                 if (notFlag) { 
                     if (!checkFactForEmpty(
-                            String.valueOf(next),2)) return errno;
+                            next,2)) return errno;
                     rhs = !convertToBoolean(factTable.getText(
-                                new Integer(String.valueOf(next)), 2), next);
+                                new Integer(next), 2), next);
                     notFlag = false;
                 } else {
-                    if (!checkFactForEmpty(String.valueOf(next),2)) return errno;
+                    if (!checkFactForEmpty(next,2)) return errno;
                     rhs = convertToBoolean(factTable.getText(
-                                    new Integer(String.valueOf(next)), 2), 
-                                    String.valueOf(next));
+                                    new Integer(next), 2), 
+                                    next);
                 } 
                 
                 if (!errno) return errno;
@@ -1092,7 +1092,7 @@ public class ieMain extends Applet implements Runnable
 	boolean retVal = true;
 	// Any text Integer can parse counts, including a signed value such as "-3".
 	try { 
-	    Integer myInteger = new Integer(st); 
+	    new Integer(st); 
 	} catch(NumberFormatException e) { 
 	    retVal = false; 
 	}
