@@ -10,19 +10,19 @@ class InferenceCombined {
 		String resultCombinedString = "";
 		String tempString;
 
-		// Fact rows 1 and 2 are joined with "^" between cells and "~" between rows; "@" then
-		// separates them from rule rows 0 to 2.
-		for (int rowCount=1;rowCount<=2;rowCount++) {
+		// Fact columns 1 and 2 are joined with "^" between cells and "~" between columns; "@"
+		// then separates them from rule columns 0 to 2.
+		for (int columnCount=1;columnCount<=2;columnCount++) {
 			for (int factCount=1;factCount<=numFacts;factCount++) {
-				tempString = factTable.getText(factCount,rowCount);
+				tempString = factTable.getText(factCount,columnCount);
 				// Empty cells, and cells never set (null), become "`" because StringTokenizer
 				// merges adjacent delimiters and would shift later columns; for example, facts
 				// "A","" over "T","F" give "A^`~T^F@".
 				if (tempString == null || tempString.trim().equals(""))
 					tempString = "`";
-				if ((factCount == 1) && (rowCount == 1)) {
+				if ((factCount == 1) && (columnCount == 1)) {
 					resultCombinedString = tempString;
-				} else if ((factCount == 1) && (rowCount == 2)) {
+				} else if ((factCount == 1) && (columnCount == 2)) {
 					resultCombinedString = resultCombinedString +"~"+tempString;
 				} else {
 					resultCombinedString = resultCombinedString + "^" + tempString;
@@ -32,16 +32,16 @@ class InferenceCombined {
 
 		resultCombinedString = resultCombinedString + "@";
 
-		for (int rowCount=0;rowCount<=2;rowCount++) {
+		for (int columnCount=0;columnCount<=2;columnCount++) {
 			for (int ruleCount=1;ruleCount<=numberOfRules;ruleCount++) {
-				tempString = ruleTable.getText(ruleCount,rowCount);
+				tempString = ruleTable.getText(ruleCount,columnCount);
 				if (tempString == null || tempString.trim().equals(""))
 					tempString = "`";
-				if ((ruleCount == 1) && (rowCount == 0)) {
+				if ((ruleCount == 1) && (columnCount == 0)) {
 					resultCombinedString = resultCombinedString + tempString;
-				} else if ((ruleCount == 1) && (rowCount == 1)) {
+				} else if ((ruleCount == 1) && (columnCount == 1)) {
 					resultCombinedString = resultCombinedString +"~"+tempString;
-				} else if ((ruleCount == 1) && (rowCount == 2)) {
+				} else if ((ruleCount == 1) && (columnCount == 2)) {
 					resultCombinedString = resultCombinedString +"~"+tempString;
 				} else {
 					resultCombinedString = resultCombinedString + "^" + tempString;
@@ -69,20 +69,20 @@ class InferenceCombined {
 
 		if (combinedString != null)
 			parseCombinedString (combinedString);
-		StringTokenizer factRowParserTokenizer = new StringTokenizer(factString,"~");
-		while (factRowParserTokenizer.hasMoreTokens()) {
-			columnCounter=0;
-			rowCounter += 1;
-			StringTokenizer factColumnParserTokenizer=new StringTokenizer(factRowParserTokenizer.nextToken(),"^");
-			while (factColumnParserTokenizer.hasMoreTokens()) {
-				String tempToken = factColumnParserTokenizer.nextToken();
+		StringTokenizer factColumnParserTokenizer = new StringTokenizer(factString,"~");
+		while (factColumnParserTokenizer.hasMoreTokens()) {
+			rowCounter=0;
+			columnCounter += 1;
+			StringTokenizer factRowParserTokenizer=new StringTokenizer(factColumnParserTokenizer.nextToken(),"^");
+			while (factRowParserTokenizer.hasMoreTokens()) {
+				String tempToken = factRowParserTokenizer.nextToken();
 				if (tempToken.equals("`"))
 					tempToken = ""; //marker for an empty cell
-				String stringColumnCounter = (new Integer(++columnCounter)).toString();
-				// The first row also writes the column number into row 0 as a header.
-				if (rowCounter == 1)
-					factTable.setText(stringColumnCounter,columnCounter,0);
-				factTable.setText (tempToken,columnCounter,rowCounter);
+				String stringRowCounter = (new Integer(++rowCounter)).toString();
+				// The first column also writes the row number into column 0 as the fact's ID.
+				if (columnCounter == 1)
+					factTable.setText(stringRowCounter,rowCounter,0);
+				factTable.setText (tempToken,rowCounter,columnCounter);
 			}
 		}
 	}
@@ -92,17 +92,17 @@ class InferenceCombined {
 
 		if (combinedString != null)
 			parseCombinedString (combinedString);
-		StringTokenizer ruleRowParserTokenizer = new StringTokenizer(ruleString,"~");
-		while (ruleRowParserTokenizer.hasMoreTokens()) {
-			columnCounter=0;
-			rowCounter += 1;
-			StringTokenizer ruleColumnParserTokenizer=new StringTokenizer(ruleRowParserTokenizer.nextToken(),"^");
-			while (ruleColumnParserTokenizer.hasMoreTokens()) {
-				String tempToken = ruleColumnParserTokenizer.nextToken();
+		StringTokenizer ruleColumnParserTokenizer = new StringTokenizer(ruleString,"~");
+		while (ruleColumnParserTokenizer.hasMoreTokens()) {
+			rowCounter=0;
+			columnCounter += 1;
+			StringTokenizer ruleRowParserTokenizer=new StringTokenizer(ruleColumnParserTokenizer.nextToken(),"^");
+			while (ruleRowParserTokenizer.hasMoreTokens()) {
+				String tempToken = ruleRowParserTokenizer.nextToken();
 				if (tempToken.equals("`"))
 					tempToken = ""; //marker for an empty cell
-				// rowCounter - 1 maps parsed rows back to table rows 0 to 2.
-				ruleTable.setText (tempToken,++columnCounter,rowCounter-1);
+				// columnCounter - 1 maps parsed columns back to table columns 0 to 2.
+				ruleTable.setText (tempToken,++rowCounter,columnCounter-1);
 			}
 		}
 	}
